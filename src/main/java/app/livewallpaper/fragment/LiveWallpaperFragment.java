@@ -30,6 +30,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
 
 import adapter.WallpaperAdapter;
 
@@ -45,9 +47,9 @@ import utils.SessionManager;
 import utils.WallpaperDbHelper;
 import utils.WallpaperStore;
 
-import pa.Callback;
-import pa.Call;
-import pa.Response;
+import retrofit2.Callback;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class LiveWallpaperFragment extends Fragment {
     private WallpaperAdapter adapter;
@@ -185,21 +187,21 @@ public class LiveWallpaperFragment extends Fragment {
     }
 
     private void loadWallpapers() {
-        if (requestHelper.isOnline()) {
+        if (requestHelper.isNetworkAvailable()) {
             progressBar.setVisibility(View.VISIBLE);
             Call<WallpaperListResponse> dataCall;
             if (sortKey.equals(getString(R.string.popular))) {
-                dataCall = ApiClient.getClient().create(ApiService.class).getPopular(requestHelper.buildRequest("popular_live_wallpaper", 0, "", "", "", "", "", "", "", "", "", "", new SessionManager(getActivity()).getUserId(), ""), String.valueOf(page));
+                dataCall = ApiClient.getInstance().create(ApiService.class).getPopular(requestHelper.buildRequestParams("popular_live_wallpaper", 0, "", "", "", "", "", "", "", "", "", "", new SessionManager(getActivity()).getUserId(), ""), String.valueOf(page));
             } else if (sortKey.equals(getString(R.string.download))) {
-                dataCall = ApiClient.getClient().create(ApiService.class).getMostDownloaded(requestHelper.buildRequest("most_download_live_wallpaper", 0, "", "", "", "", "", "", "", "", "", "", new SessionManager(getActivity()).getUserId(), ""), String.valueOf(page));
+                dataCall = ApiClient.getInstance().create(ApiService.class).getMostDownloaded(requestHelper.buildRequestParams("most_download_live_wallpaper", 0, "", "", "", "", "", "", "", "", "", "", new SessionManager(getActivity()).getUserId(), ""), String.valueOf(page));
             } else if (sortKey.equals(getString(R.string.rated))) {
-                dataCall = ApiClient.getClient().create(ApiService.class).getHighRated(requestHelper.buildRequest("high_rated_live_wallpaper", 0, "", "", "", "", "", "", "", "", "", "", new SessionManager(getActivity()).getUserId(), ""), String.valueOf(page));
+                dataCall = ApiClient.getInstance().create(ApiService.class).getHighRated(requestHelper.buildRequestParams("high_rated_live_wallpaper", 0, "", "", "", "", "", "", "", "", "", "", new SessionManager(getActivity()).getUserId(), ""), String.valueOf(page));
             } else {
                 // Only the latest branch sets loading before the request. The endless scroll
                 // listener pages only when sortKey is empty, so the filtered branches never need
                 // this guard.
                 loading = true;
-                dataCall = ApiClient.getClient().create(ApiService.class).getLatest(requestHelper.buildRequest("latest_live_wallpaper", 0, "", "", "", "", "", "", "", "", "", "", new SessionManager(getActivity()).getUserId(), ""), String.valueOf(page));
+                dataCall = ApiClient.getInstance().create(ApiService.class).getLatest(requestHelper.buildRequestParams("latest_live_wallpaper", 0, "", "", "", "", "", "", "", "", "", "", new SessionManager(getActivity()).getUserId(), ""), String.valueOf(page));
             }
             dataCall.enqueue(new Callback<WallpaperListResponse>() {
                 public void onFailure(Call<WallpaperListResponse> call, Throwable th) {
@@ -229,7 +231,7 @@ public class LiveWallpaperFragment extends Fragment {
                             // be compared with getTotal() from the response.
                             loadedCount += response.body().getWallpapers().size();
                             for (int i = 0; i < response.body().getWallpapers().size(); i++) {
-                                historyStore.insert(response.body().getWallpapers().get(i), "live_wall", "");
+                                historyStore.insertWallpaper(response.body().getWallpapers().get(i), "live_wall", "");
                                 wallpapers.add(response.body().getWallpapers().get(i));
                                 // null entries are ad slots, inserted every adInterval items except after the very last one
                                 int adIndex = wallpapers.lastIndexOf(null);
@@ -239,7 +241,7 @@ public class LiveWallpaperFragment extends Fragment {
                                 // item. It is skipped only for the last item of the last page,
                                 // when loadedCount equals the server total, so the list never ends
                                 // on an ad.
-                                if (WallpaperStore.adsEnabled && (wallpapers.size() - (adIndex + 1)) % WallpaperStore.adInterval == 0 && (response.body().getWallpapers().size() - 1 != i || loadedCount != response.body().getTotal())) {
+                                if (WallpaperStore.nativeEnabled && (wallpapers.size() - (adIndex + 1)) % WallpaperStore.nativeInterval == 0 && (response.body().getWallpapers().size() - 1 != i || loadedCount != response.body().getTotal())) {
                                     wallpapers.add(null);
                                 }
                             }
@@ -271,10 +273,10 @@ public class LiveWallpaperFragment extends Fragment {
                     requestHelper.onItemClick(pos, "");
                 }
             });
-            y8.a_2 animationAdapter = new y8.a_2(adapter);
-            animationAdapter.c(true);
-            animationAdapter.b(500);
-            animationAdapter.d(new OvershootInterpolator(0.9f));
+            AnimationAdapter animationAdapter = new ScaleInAnimationAdapter(adapter);
+            animationAdapter.setFirstOnly(true);
+            animationAdapter.setDuration(500);
+            animationAdapter.setInterpolator(new OvershootInterpolator(0.9f));
             recyclerView.setAdapter(animationAdapter);
         } else {
             adapter.notifyDataSetChanged();
@@ -286,7 +288,7 @@ public class LiveWallpaperFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_wall_by_cat, container, false);
         // Two columns in a staggered grid.
         layoutManager = new StaggeredGridLayoutManager(2, 1);
-        layoutManager.J2(2);
+        layoutManager.setGapStrategy(2);
         OnWallpaperClickListener clickListener = new OnWallpaperClickListener() {
             @Override
             public void onItemClick(int pos, String tag) {
@@ -342,16 +344,16 @@ public class LiveWallpaperFragment extends Fragment {
                 super.onScrolled(recyclerView, dx, dy);
                 // The button shows once the first visible item of the first span is past position
                 // 6, and hides near the top.
-                if (layoutManager.g2(null)[0] > 6) {
-                    scrollToTopButton.t();
+                if (layoutManager.findFirstVisibleItemPositions(null)[0] > 6) {
+                    scrollToTopButton.show();
                 } else {
-                    scrollToTopButton.l();
+                    scrollToTopButton.hide();
                 }
             }
         });
         scrollToTopButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                recyclerView.r1(0);
+                recyclerView.smoothScrollToPosition(0);
             }
         });
         loadWallpapers();

@@ -60,7 +60,7 @@ public class SplashActivity extends AppCompatActivity {
         } else {
             String type = sessionManager.getLoginType();
             if (type.equals("facebook")) {
-                if (com.facebook.a_2.d() != null) {
+                if (com.facebook.AccessToken.getCurrentAccessToken() != null) {
                     socialLogin("facebook", sessionManager.getAccessToken());
                 } else {
                     // Without a live provider session, the remembered flag is cleared so the next
@@ -69,7 +69,7 @@ public class SplashActivity extends AppCompatActivity {
                     openNextScreen();
                 }
             } else if (type.equals("google")) {
-                if (FirebaseAuth.getInstance().c() != null) {
+                if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                     socialLogin("google", sessionManager.getAccessToken());
                 } else {
                     sessionManager.setRememberLogin(false);
@@ -128,11 +128,11 @@ public class SplashActivity extends AppCompatActivity {
                         } else {
                             // A rejected login resets the session to user "0" but keeps the
                             // username.
-                            sessionManager.saveUserSession("0", "", "", "", "", "", false, "", username);
+                            sessionManager.saveUserSession("0", "", "", "", "", "", "", "", username);
                             sessionManager.setLoggedIn(false);
                         }
                     } else {
-                        sessionManager.saveUserSession("0", "", "", "", "", "", false, "", username);
+                        sessionManager.saveUserSession("0", "", "", "", "", "", "", "", username);
                         sessionManager.setLoggedIn(false);
                     }
                     openNextScreen();
@@ -306,6 +306,7 @@ public class SplashActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<AppDetailsResponse> call, Throwable t) {
                     call.cancel();
+                    showErrorDialog(getString(R.string.server_error), getString(R.string.error_server_tryagain));
                 }
             });
         } else {
@@ -350,15 +351,15 @@ public class SplashActivity extends AppCompatActivity {
     private void showErrorDialog(String heading, String message) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.ThemeDialog);
         builder.setTitle(heading);
-        builder.e(message);
-        builder.b(false);
+        builder.setMessage(message);
+        builder.setCancelable(false);
         // The retry button appears only when the heading equals one of these two string resources
         // exactly; every dialog gets the exit button.
         if (heading.equals(getString(R.string.internet_not_connected)) || heading.equals(getString(R.string.server_error))) {
-            builder.f(getString(R.string.try_again), (dialog, which) -> onRetry(dialog, which));
+            builder.setNegativeButton(getString(R.string.try_again), (dialog, which) -> onRetry(dialog, which));
         }
-        builder.h(getString(R.string.exit), (dialog, which) -> onExit(dialog, which));
-        builder.j();
+        builder.setPositiveButton(getString(R.string.exit), (dialog, which) -> onExit(dialog, which));
+        builder.show();
     }
 
     private void onRetry(DialogInterface dialog, int which) {

@@ -40,25 +40,24 @@ import com.squareup.picasso.Picasso;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import c8.OnLikeListener;
+import com.like.OnLikeListener;
 import j2.TagAdapter;
 import m2.SelectionCallback;
-import n2.AppUtils;
-import n2.ItemClickListener;
-import n2.SessionManager;
-import n2.WallpaperDbHelper;
-import n2.WallpaperStore;
-import n8.ImageLoadCallback;
+import utils.AppUtils;
+import utils.ItemClickListener;
+import utils.SessionManager;
+import utils.WallpaperDbHelper;
+import utils.WallpaperStore;
 import o2.DeleteEvent;
 import o2.EventBusManager;
-import pa.Callback;
-import pa.Call;
-import pa.Response;
+import retrofit2.Callback;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import ma.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -239,11 +238,11 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
     public void onDelete(DeleteEvent event) {
         try {
             registerDownload(viewPager.getCurrentItem());
-            // Re-posted on both paths, so the event still reaches other subscribers when
-            // registering the download throws.
-            EventBusManager.getInstance().post(event);
+            // Removed on both paths, so each download is registered once, even when registering
+            // throws.
+            EventBusManager.getInstance().removeStickyEvent(event);
         } catch (Exception e) {
-            EventBusManager.getInstance().post(event);
+            EventBusManager.getInstance().removeStickyEvent(event);
             e.printStackTrace();
         }
     }
@@ -411,7 +410,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             CircularProgressBar progressBar = (CircularProgressBar) v.findViewById(R.id.pb_wall_details);
             // The spinner is hidden on both success and error, so it never stays over a failed
             // image.
-            Picasso.get().load(WallpaperStore.wallpapers.get(position).getImageUrl()).placeholder(R.drawable.placeholder_wall).into(imageView, new ImageLoadCallback() {
+            Picasso.get().load(WallpaperStore.wallpapers.get(position).getImageUrl()).placeholder(R.drawable.placeholder_wall).into(imageView, new com.squareup.picasso.Callback() {
                 @Override
                 public void onError(Exception e) {
                     progressBar.setVisibility(View.GONE);

@@ -1,0 +1,27 @@
+package com.bratenix.ydfwallpapers.items;
+
+import com.google.gson.annotations.SerializedName;
+
+public class Category {
+    @SerializedName("id")
+    private String id;
+    @SerializedName("name")
+    private String name;
+    @SerializedName("hidden")
+    private String hidden;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * "1" when the category is hidden from the lists.
+     */
+    public String isHidden() {
+        return hidden;
+    }
+}

@@ -1,0 +1,5 @@
+package listeners;
+
+public interface OnWallpaperActionListener {
+    void onAction(int pos);
+}

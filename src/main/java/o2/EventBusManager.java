@@ -1,0 +1,12 @@
+package o2;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * The app's one event bus.
+ */
+public class EventBusManager {
+    public static EventBus getInstance() {
+        return EventBus.getDefault();
+    }
+}
