@@ -20,6 +20,7 @@ import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +33,11 @@ public class AppHost {
      * Starts the stub server on a free port and points the app's API setting at it.
      */
     public static ApiStubServer startServer() {
-        ApiStubServer server = new ApiStubServer(Paths.get("stubs/server/data.json"));
+        return startServer(Paths.get("stubs/server/data.json"));
+    }
+
+    public static ApiStubServer startServer(Path dataFile) {
+        ApiStubServer server = new ApiStubServer(dataFile);
         server.start(0);
         System.setProperty(ApiClient.BASE_URL_PROPERTY, server.baseUrl());
         Robolectric.setupContentProvider(PicassoProvider.class);
