@@ -72,8 +72,8 @@ public class SplashTest {
     private Activity launch(Intent intent) {
         ShadowDialog.reset();
         Activity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
-        AppHost.waitFor(() -> splash.isFinishing() || ShadowDialog.getLatestDialog() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        AppHost.waitFor(() -> splash.isFinishing() || ShadowDialog.getLatestDialog() != null);
         return splash;
     }
 
