@@ -1,7 +1,5 @@
 package com.bratenix.ydfwallpapers.hdwallpapers;
 
-import android.content.Intent;
-
 import com.bratenix.ydfwallpapers.R;
 import com.bratenix.ydfwallpapers.apiservices.ApiService;
 import com.bratenix.ydfwallpapers.apiservices.WallpaperListResponse;
@@ -29,14 +27,6 @@ public class SearchWallActivity extends WallpaperListActivity {
      */
     @Override
     protected void openWallpaper(int pos) {
-        WallpaperStore.wallpapers.clear();
-        WallpaperStore.wallpapers.addAll(wallpapers);
-        Intent intent = new Intent(this, WallPaperDetailsActivity.class);
-        intent.putExtra("pos", pos);
-        intent.putExtra("list_type", getString(R.string.search));
-        intent.putExtra("page", 0);
-        intent.putExtra("wallType", "");
-        intent.putExtra("color_ids", "");
-        startActivity(intent);
+        startActivity(detailsIntent(pos, getString(R.string.search), 0));
     }
 }

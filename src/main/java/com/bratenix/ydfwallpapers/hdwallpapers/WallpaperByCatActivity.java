@@ -1,13 +1,10 @@
 package com.bratenix.ydfwallpapers.hdwallpapers;
 
-import android.content.Intent;
-
 import com.bratenix.ydfwallpapers.R;
 import com.bratenix.ydfwallpapers.apiservices.ApiService;
 import com.bratenix.ydfwallpapers.apiservices.WallpaperListResponse;
 
 import retrofit2.Call;
-import utils.WallpaperStore;
 
 /**
  * The wallpapers of the category "cid", titled "cname".
@@ -27,15 +24,7 @@ public class WallpaperByCatActivity extends WallpaperListActivity {
 
     @Override
     protected void openWallpaper(int pos) {
-        WallpaperStore.wallpapers.clear();
-        WallpaperStore.wallpapers.addAll(wallpapers);
-        Intent intent = new Intent(this, WallPaperDetailsActivity.class);
-        intent.putExtra("pos", pos);
-        intent.putExtra("list_type", getString(R.string.categories));
-        intent.putExtra("cid", getIntent().getStringExtra("cid"));
-        intent.putExtra("page", page);
-        intent.putExtra("wallType", "");
-        intent.putExtra("color_ids", "");
-        startActivity(intent);
+        startActivity(detailsIntent(pos, getString(R.string.categories), page)
+                .putExtra("cid", getIntent().getStringExtra("cid")));
     }
 }

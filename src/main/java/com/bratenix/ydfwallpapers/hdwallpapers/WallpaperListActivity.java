@@ -1,7 +1,7 @@
 package com.bratenix.ydfwallpapers.hdwallpapers;
 
+import android.content.Intent;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,6 +26,7 @@ import retrofit2.Response;
 import utils.AppUtils;
 import utils.EndlessScrollListener;
 import utils.SessionManager;
+import utils.WallpaperStore;
 
 /**
  * A titled grid of wallpapers from one kind of list request, loaded page by page until a page
@@ -108,6 +109,16 @@ public abstract class WallpaperListActivity extends AppCompatActivity {
     }
 
     /**
+     * Hands this list to the details screen, which opens it at pos and pages on with the list type.
+     */
+    protected Intent detailsIntent(int pos, String listType, int nextPage) {
+        WallpaperStore.wallpapers.clear();
+        WallpaperStore.wallpapers.addAll(wallpapers);
+        return new Intent(this, WallPaperDetailsActivity.class).putExtra("pos", pos).putExtra("list_type", listType)
+                .putExtra("page", nextPage).putExtra("wallType", "").putExtra("color_ids", "");
+    }
+
+    /**
      * Shows the text instead of the grid while the list is empty.
      */
     private void showEmpty(String text) {
@@ -119,11 +130,8 @@ public abstract class WallpaperListActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
     }
 }
