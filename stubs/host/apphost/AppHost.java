@@ -103,7 +103,7 @@ public class AppHost {
     }
 
     /**
-     * What the screen shows: its name, title, texts, and one line per list item bound so far.
+     * What the screen shows: its name, title, texts, and one line per list item.
      */
     public static String describe(Activity activity) {
         StringBuilder out = new StringBuilder("== " + activity.getClass().getSimpleName());
@@ -113,9 +113,23 @@ public class AppHost {
         RecyclerView list = findList(activity.getWindow().getDecorView());
         if (list != null && list.getAdapter() != null) {
             out.append("\n   list: ").append(list.getAdapter().getItemCount()).append(" items");
-            for (int i = 0; i < list.getChildCount(); i++)
-                out.append("\n   - ").append(texts(list.getChildAt(i)));
+            for (String item : items(list))
+                out.append("\n   - ").append(item);
         }
         return out.toString();
+    }
+
+    /**
+     * What each item of the list shows, bound through the list's adapter.
+     */
+    public static List<String> items(RecyclerView list) {
+        List<String> items = new ArrayList<>();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            items.add(String.join(" ", texts(holder.itemView)));
+        }
+        return items;
     }
 }

@@ -65,12 +65,7 @@ public class LiveWallpaperTest {
         assertTrue(AppHost.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == n
                 && a.findViewById(R.id.pb_wallcat).getVisibility() != View.VISIBLE));
         StringBuilder b = new StringBuilder();
-        RecyclerView.Adapter ad = rv.getAdapter();
-        for (int i = 0; i < n; i++) {
-            RecyclerView.ViewHolder h = ad.createViewHolder(rv, ad.getItemViewType(i));
-            ad.bindViewHolder(h, i);
-            b.append(AppHost.texts(h.itemView).get(0), 0, 2);
-        }
+        for (String item : AppHost.items(rv)) b.append(item, 0, 2);
         return b.toString();
     }
 
