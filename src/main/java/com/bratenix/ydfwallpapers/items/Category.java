@@ -5,17 +5,11 @@ import com.google.gson.annotations.SerializedName;
 public class Category {
     @SerializedName("id")
     private String id;
-    @SerializedName("name")
-    private String name;
     @SerializedName("hidden")
     private String hidden;
 
     public String getId() {
         return id;
-    }
-
-    public String getName() {
-        return name;
     }
 
     /**
