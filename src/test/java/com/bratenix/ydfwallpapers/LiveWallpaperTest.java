@@ -1,6 +1,7 @@
 package com.bratenix.ydfwallpapers;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,24 +12,30 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.*;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bratenix.ydfwallpapers.apiservices.ApiClient;
 import com.bratenix.ydfwallpapers.hdwallpapers.MainActivity;
 import com.bratenix.ydfwallpapers.items.Wallpaper;
 
-import org.junit.*;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.file.*;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 
 import apistub.ApiStubServer;
 import apphost.AppHost;
-import utils.*;
+import utils.WallpaperDbHelper;
+import utils.WallpaperStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveWallpaperTest {
