@@ -73,10 +73,9 @@ public class LiveWallpaperFragment extends Fragment {
         tvPopular.setBackgroundResource(R.drawable.bg_button_filter);
         tvMostDownload.setBackgroundResource(R.drawable.bg_button_filter);
         tvHighRated.setBackgroundResource(R.drawable.bg_button_filter);
-        // Clearing also commits the empty sort straight to sortKey, unlike the chip taps. The list
-        // is not reloaded until the filter button is pressed.
+        // Like the chip taps, clearing changes only the working copy. The list is not reloaded
+        // until the filter button is pressed.
         selectedSort = "";
-        sortKey = selectedSort;
     }
 
     private void applyFilter(BottomSheetDialog bottomSheetDialog, View i) {
@@ -208,7 +207,10 @@ public class LiveWallpaperFragment extends Fragment {
                     // A failure stops all further paging for this sort until the filter is
                     // reapplied.
                     call.cancel();
-                    updateEmptyState();
+                    // After the fragment is detached, getString must not be called.
+                    if (getActivity() != null) {
+                        updateEmptyState();
+                    }
                     reachedEnd = true;
                     loading = false;
                     progressBar.setVisibility(View.GONE);
@@ -366,6 +368,7 @@ public class LiveWallpaperFragment extends Fragment {
         if (adapter != null) {
             adapter.destroy();
         }
+        historyStore.close();
         super.onDestroy();
     }
 

@@ -28,12 +28,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 
 import apistub.ApiStubServer;
 import apphost.AppHost;
+import okhttp3.OkHttpClient;
 import utils.WallpaperDbHelper;
 import utils.WallpaperStore;
 
@@ -103,6 +105,13 @@ public class LiveWallpaperTest {
         return list(main, 12);
     }
 
+    // runs the main thread until no request is left and its callback has run
+    void settle() {
+        OkHttpClient client = (OkHttpClient) ApiClient.getInstance().callFactory();
+        assertTrue(AppHost.waitFor(() -> client.dispatcher().runningCallsCount() == 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     Activity open(Activity from, int pos) {
         rv.findViewHolderForAdapterPosition(pos).itemView.performClick();
         return AppHost.follow(from);
@@ -153,6 +162,15 @@ public class LiveWallpaperTest {
     }
 
     @Test
+    public void failureAfterLeavingTheScreenIsIgnored() throws Exception {
+        ServerSocket silent = new ServerSocket(0);
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://127.0.0.1:" + silent.getLocalPort() + "/");
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        silent.close();
+        settle();
+    }
+
+    @Test
     public void sortReloadsPageOne() {
         launch(12);
         assertEquals("AbNaAbAbAdNaNaNaAbAdCaCa", sort(R.id.tv_filter_most_download));
@@ -167,6 +185,13 @@ public class LiveWallpaperTest {
         assertEquals(r, sort(R.id.tv_filter_rated));
         assertEquals(LATEST, sort(R.id.button_filter_clear));
         assertEquals("CaCaCaCaAdNaNaAbAbAdAbNa", sort(R.id.tv_filter_popular));
+        // clearing without applying keeps the sorted list, which does not page
+        shadowOf(main).clickMenuItem(R.id.menu_filter);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_filter_clear).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+        scroll(11, 12);
+        settle();
+        assertEquals("CaCaCaCaAdNaNaAbAbAdAbNa", list(main, 12));
     }
 
     @Test

@@ -108,6 +108,7 @@ public class SplashTest {
         assertEquals(3, WallpaperStore.categories.size());
         assertEquals("[4]", WallpaperStore.appDetails.getHiddenCategoryIds().toString());
         assertEquals(4, context.getSharedPreferences("session", 0).getInt("native_interval", 0));
+        assertEquals("admob-key-1", context.getSharedPreferences("session", 0).getString("ad_network_key", ""));
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, next.getFlags());
@@ -202,5 +203,8 @@ public class SplashTest {
         assertEquals(WallpaperByCatActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1", next.getStringExtra("cid"));
         assertEquals("noti", next.getStringExtra("from"));
+        loggedIn();
+        next = shadowOf(launch(intent)).getNextStartedActivity();
+        assertEquals(WallpaperByCatActivity.class.getName(), next.getComponent().getClassName());
     }
 }

@@ -247,8 +247,8 @@ public class SplashActivity extends AppCompatActivity {
                             WallpaperStore.interstitialInterval = Integer.parseInt(response.body().getData().get(0).getAdItems().get(0).getSettings().getInterstitialInterval());
                             WallpaperStore.nativeInterval = Integer.parseInt(response.body().getData().get(0).getAdItems().get(0).getSettings().getNativeInterval());
                             WallpaperStore.adNetwork = response.body().getData().get(0).getAdItems().get(0).getNetwork();
-                            WallpaperStore.adNetworkUnit = response.body().getData().get(0).getAdItems().get(0).getNetwork();
-                            WallpaperStore.adNetworkKey = response.body().getData().get(0).getAdItems().get(0).getNetwork();
+                            WallpaperStore.adNetworkUnit = response.body().getData().get(0).getAdItems().get(0).getNetworkUnit();
+                            WallpaperStore.adNetworkKey = response.body().getData().get(0).getAdItems().get(0).getNetworkKey();
                         } else {
                             // With no ad items, every ad type is switched off, while previously
                             // stored ids keep their values.
@@ -320,6 +320,11 @@ public class SplashActivity extends AppCompatActivity {
             // Only logged-in launches clear the new-session flag and the activities above the
             // target.
             sessionManager.setNewSession(false);
+            // A launch carrying a category id opens the category screen instead.
+            if (!categoryId.equals("")) {
+                openNextScreen();
+                return;
+            }
             intent = new Intent(SplashActivity.this, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         } else {

@@ -82,6 +82,10 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
      * Once set, it stays true for the life of the activity, and no further pages are requested.
      */
     Boolean hasNoMoreData = false;
+    /**
+     * True while a page request is pending, so swiping back to the last page does not repeat it.
+     */
+    Boolean loadingMore = false;
     int position;
     Toolbar toolbar;
     ProgressDialog progressDialog;
@@ -165,7 +169,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                 recordView(currentPos);
                 likeButton.setLiked(WallpaperStore.wallpapers.get(currentPos).isLiked());
                 // load the next page once the last loaded wallpaper is shown
-                if (page != 0 && !hasNoMoreData) {
+                if (page != 0 && !hasNoMoreData && !loadingMore) {
                     if (currentPos == WallpaperStore.wallpapers.size() - 1)
                         loadMoreWallpapers();
                 }
@@ -483,9 +487,11 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                     call = ApiClient.getInstance().create(ApiService.class).getCategoryWallpapers(appUtils.buildRequestParams("cat_wallpaper", page, colorIds, wallType, categoryId, "", "", "", "", "", "", "", new SessionManager(this).getUserId(), ""), String.valueOf(page));
                 else
                     call = ApiClient.getInstance().create(ApiService.class).getSubCategoryWallpapers(appUtils.buildRequestParams("subcat_wallpaper", page, colorIds, wallType, categoryId, "", "", "", "", "", "", "", new SessionManager(this).getUserId(), ""), String.valueOf(page));
+                loadingMore = true;
                 call.enqueue(new Callback<WallpaperListResponse>() {
                     @Override
                     public void onResponse(Call<WallpaperListResponse> call, Response<WallpaperListResponse> response) {
+                        loadingMore = false;
                         if (response.body() != null && response.body().getWallpapers() != null) {
                             // An empty page or a missing body both end paging for good.
                             if (response.body().getWallpapers().size() == 0)
@@ -505,6 +511,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<WallpaperListResponse> call, Throwable t) {
+                        loadingMore = false;
                         call.cancel();
                     }
                 });

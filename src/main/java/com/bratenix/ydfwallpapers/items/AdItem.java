@@ -8,11 +8,23 @@ import com.google.gson.annotations.SerializedName;
 public class AdItem {
     @SerializedName("network")
     private String network;
+    @SerializedName("network_unit")
+    private String networkUnit;
+    @SerializedName("network_key")
+    private String networkKey;
     @SerializedName("settings")
     private Settings settings;
 
     public String getNetwork() {
         return network;
+    }
+
+    public String getNetworkUnit() {
+        return networkUnit;
+    }
+
+    public String getNetworkKey() {
+        return networkKey;
     }
 
     public Settings getSettings() {
