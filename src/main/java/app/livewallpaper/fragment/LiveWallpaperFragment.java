@@ -27,6 +27,7 @@ import com.bratenix.ydfwallpapers.hdwallpapers.LiveWallpapersDetailsActivity;
 import com.bratenix.ydfwallpapers.hdwallpapers.SearchLiveWallpaperActivity;
 import com.bratenix.ydfwallpapers.items.Wallpaper;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.button.MaterialButton;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
@@ -55,9 +56,9 @@ public class LiveWallpaperFragment extends Fragment {
     private WallpaperAdapter adapter;
     private ArrayList<Wallpaper> wallpapers;
     private CircularProgressBar progressBar;
-    private AppUtils requestHelper;
+    private AppUtils appUtils;
     private RecyclerView recyclerView;
-    private WallpaperDbHelper historyStore;
+    private WallpaperDbHelper dbHelper;
     private FloatingActionButton scrollToTopButton;
     private TextView emptyView;
     private StaggeredGridLayoutManager layoutManager;
@@ -78,7 +79,7 @@ public class LiveWallpaperFragment extends Fragment {
         selectedSort = "";
     }
 
-    private void applyFilter(BottomSheetDialog bottomSheetDialog, View i) {
+    private void applyFilter(BottomSheetDialog bottomSheetDialog, View view) {
         // Applying the filter restarts paging from page 1 with an empty list, so results from
         // different sorts never mix.
         sortKey = selectedSort;
@@ -105,8 +106,8 @@ public class LiveWallpaperFragment extends Fragment {
         final TextView tvPopular = bottomSheetDialog.findViewById(R.id.tv_filter_popular);
         final TextView tvMostDownload = bottomSheetDialog.findViewById(R.id.tv_filter_most_download);
         final TextView tvHighRated = bottomSheetDialog.findViewById(R.id.tv_filter_rated);
-        com.google.android.material.button.MaterialButton buttonFilter = bottomSheetDialog.findViewById(R.id.button_filter);
-        com.google.android.material.button.MaterialButton buttonClear = bottomSheetDialog.findViewById(R.id.button_filter_clear);
+        MaterialButton buttonFilter = bottomSheetDialog.findViewById(R.id.button_filter);
+        MaterialButton buttonClear = bottomSheetDialog.findViewById(R.id.button_filter_clear);
         // selectedSort is a working copy for the sheet. It is committed to sortKey only by
         // applyFilter.
         selectedSort = sortKey;
@@ -164,8 +165,8 @@ public class LiveWallpaperFragment extends Fragment {
         buttonClear.setOnClickListener(v -> {
             clearFilterSelection(tvPopular, tvMostDownload, tvHighRated, v);
         });
-        buttonFilter.setOnClickListener(i -> {
-            applyFilter(bottomSheetDialog, i);
+        buttonFilter.setOnClickListener(v -> {
+            applyFilter(bottomSheetDialog, v);
         });
     }
 
@@ -186,21 +187,21 @@ public class LiveWallpaperFragment extends Fragment {
     }
 
     private void loadWallpapers() {
-        if (requestHelper.isNetworkAvailable()) {
+        if (appUtils.isNetworkAvailable()) {
             progressBar.setVisibility(View.VISIBLE);
             Call<WallpaperListResponse> dataCall;
             if (sortKey.equals(getString(R.string.popular))) {
-                dataCall = ApiClient.getInstance().create(ApiService.class).getPopular(requestHelper.buildRequestParams("popular_live_wallpaper", 0, "", "", "", "", "", "", "", "", "", "", new SessionManager(getActivity()).getUserId(), ""), String.valueOf(page));
+                dataCall = ApiClient.getInstance().create(ApiService.class).getPopular(appUtils.buildRequestParams("popular_live_wallpaper", 0, "", "", "", "", "", "", "", "", "", "", new SessionManager(getActivity()).getUserId(), ""), String.valueOf(page));
             } else if (sortKey.equals(getString(R.string.download))) {
-                dataCall = ApiClient.getInstance().create(ApiService.class).getMostDownloaded(requestHelper.buildRequestParams("most_download_live_wallpaper", 0, "", "", "", "", "", "", "", "", "", "", new SessionManager(getActivity()).getUserId(), ""), String.valueOf(page));
+                dataCall = ApiClient.getInstance().create(ApiService.class).getMostDownloaded(appUtils.buildRequestParams("most_download_live_wallpaper", 0, "", "", "", "", "", "", "", "", "", "", new SessionManager(getActivity()).getUserId(), ""), String.valueOf(page));
             } else if (sortKey.equals(getString(R.string.rated))) {
-                dataCall = ApiClient.getInstance().create(ApiService.class).getHighRated(requestHelper.buildRequestParams("high_rated_live_wallpaper", 0, "", "", "", "", "", "", "", "", "", "", new SessionManager(getActivity()).getUserId(), ""), String.valueOf(page));
+                dataCall = ApiClient.getInstance().create(ApiService.class).getHighRated(appUtils.buildRequestParams("high_rated_live_wallpaper", 0, "", "", "", "", "", "", "", "", "", "", new SessionManager(getActivity()).getUserId(), ""), String.valueOf(page));
             } else {
                 // Only the latest branch sets loading before the request. The endless scroll
                 // listener pages only when sortKey is empty, so the filtered branches never need
                 // this guard.
                 loading = true;
-                dataCall = ApiClient.getInstance().create(ApiService.class).getLatest(requestHelper.buildRequestParams("latest_live_wallpaper", 0, "", "", "", "", "", "", "", "", "", "", new SessionManager(getActivity()).getUserId(), ""), String.valueOf(page));
+                dataCall = ApiClient.getInstance().create(ApiService.class).getLatest(appUtils.buildRequestParams("latest_live_wallpaper", 0, "", "", "", "", "", "", "", "", "", "", new SessionManager(getActivity()).getUserId(), ""), String.valueOf(page));
             }
             dataCall.enqueue(new Callback<WallpaperListResponse>() {
                 public void onFailure(Call<WallpaperListResponse> call, Throwable th) {
@@ -233,16 +234,16 @@ public class LiveWallpaperFragment extends Fragment {
                             // be compared with getTotal() from the response.
                             loadedCount += response.body().getWallpapers().size();
                             for (int i = 0; i < response.body().getWallpapers().size(); i++) {
-                                historyStore.insertWallpaper(response.body().getWallpapers().get(i), "live_wall", "");
+                                dbHelper.insertWallpaper(response.body().getWallpapers().get(i), "live_wall", "");
                                 wallpapers.add(response.body().getWallpapers().get(i));
-                                // null entries are ad slots, inserted every adInterval items except after the very last one
+                                // null entries are ad slots, inserted every nativeInterval items except after the very last one
                                 int adIndex = wallpapers.lastIndexOf(null);
                                 // The ad slot is added when the real items since the last null
-                                // reach a multiple of adInterval. For example, with adInterval 4
-                                // and no null yet (lastIndexOf gives -1), a null follows the 4th
-                                // item. It is skipped only for the last item of the last page,
-                                // when loadedCount equals the server total, so the list never ends
-                                // on an ad.
+                                // reach a multiple of nativeInterval. For example, with
+                                // nativeInterval 4 and no null yet (lastIndexOf gives -1), a null
+                                // follows the 4th item. It is skipped only for the last item of
+                                // the last page, when loadedCount equals the server total, so the
+                                // list never ends on an ad.
                                 if (WallpaperStore.nativeEnabled && (wallpapers.size() - (adIndex + 1)) % WallpaperStore.nativeInterval == 0 && (response.body().getWallpapers().size() - 1 != i || loadedCount != response.body().getTotal())) {
                                     wallpapers.add(null);
                                 }
@@ -258,7 +259,7 @@ public class LiveWallpaperFragment extends Fragment {
             return;
         }
         // offline: show locally cached wallpapers
-        wallpapers.addAll(historyStore.getCached("1"));
+        wallpapers.addAll(dbHelper.getCached("1"));
         // Cached items are appended to whatever is already in the list. reachedEnd then blocks
         // paging while offline.
         showList();
@@ -272,7 +273,7 @@ public class LiveWallpaperFragment extends Fragment {
         if (!reloading) {
             adapter = new WallpaperAdapter(getActivity(), wallpapers, new OnWallpaperActionListener() {
                 public void onAction(int pos) {
-                    requestHelper.onItemClick(pos, "");
+                    appUtils.onItemClick(pos, "");
                 }
             });
             AnimationAdapter animationAdapter = new ScaleInAnimationAdapter(adapter);
@@ -289,8 +290,8 @@ public class LiveWallpaperFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_wall_by_cat, container, false);
         // Two columns in a staggered grid.
-        layoutManager = new StaggeredGridLayoutManager(2, 1);
-        layoutManager.setGapStrategy(2);
+        layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
         OnWallpaperClickListener clickListener = new OnWallpaperClickListener() {
             @Override
             public void onItemClick(int pos, String tag) {
@@ -309,9 +310,9 @@ public class LiveWallpaperFragment extends Fragment {
         };
         // The database helper is opened before the first loadWallpapers call, which inserts into
         // it or reads the cache.
-        historyStore = new WallpaperDbHelper(getActivity());
-        requestHelper = new AppUtils(getActivity(), clickListener);
-        historyStore.open();
+        dbHelper = new WallpaperDbHelper(getActivity());
+        appUtils = new AppUtils(getActivity(), clickListener);
+        dbHelper.open();
         wallpapers = new ArrayList<>();
         progressBar = rootView.findViewById(R.id.pb_wallcat);
         emptyView = rootView.findViewById(R.id.tv_empty_wallcat);
@@ -320,7 +321,7 @@ public class LiveWallpaperFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
-            public void onLoadMore(final int current_page, int total) {
+            public void onLoadMore(final int currentPage, int total) {
                 if (!reachedEnd && !loading) {
                     // Paging only happens for the unsorted latest feed. A sorted list shows only
                     // page 1 until the filter is changed.
@@ -368,7 +369,7 @@ public class LiveWallpaperFragment extends Fragment {
         if (adapter != null) {
             adapter.destroy();
         }
-        historyStore.close();
+        dbHelper.close();
         super.onDestroy();
     }
 
