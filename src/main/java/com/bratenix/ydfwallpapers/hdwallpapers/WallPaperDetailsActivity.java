@@ -2,6 +2,7 @@ package com.bratenix.ydfwallpapers.hdwallpapers;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -10,6 +11,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
@@ -32,15 +34,16 @@ import com.bratenix.ydfwallpapers.apiservices.ApiClient;
 import com.bratenix.ydfwallpapers.apiservices.ApiService;
 import com.bratenix.ydfwallpapers.apiservices.ResultResponse;
 import com.bratenix.ydfwallpapers.apiservices.WallpaperListResponse;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.like.LikeButton;
+import com.like.OnLikeListener;
 import com.ortiz.touchview.TouchImageView;
 import com.squareup.picasso.Picasso;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import com.like.OnLikeListener;
 import j2.TagAdapter;
 import m2.SelectionCallback;
 import utils.AppUtils;
@@ -58,7 +61,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.greenrobot.eventbus.Subscribe;
-
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -95,7 +97,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
     SessionManager sessionManager;
     MaterialButton setAsButton;
     ViewPager viewPager;
-    com.google.android.material.bottomsheet.BottomSheetDialog bottomSheet;
+    BottomSheetDialog bottomSheet;
     WallpaperDbHelper dbHelper;
     String listType = "";
     /**
@@ -121,13 +123,13 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             }
         });
         appUtils.init(getWindow());
-        toolbar = (Toolbar) findViewById(R.id.toolbar_wall_details);
+        toolbar = findViewById(R.id.toolbar_wall_details);
         // The status bar colour call needs API 21, so the window setup stays behind this guard.
-        if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().addFlags(Integer.MIN_VALUE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.bg));
             if (!appUtils.isTranslucentSupported())
-                getWindow().getDecorView().setSystemUiVisibility(8192);
+                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Raw pixels, not scaled by screen density.
@@ -149,17 +151,17 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         if (listType.equals(getString(R.string.categories)) || listType.equals(getString(R.string.sub_categories)))
             categoryId = getIntent().getStringExtra("cid");
         savedOption = appUtils.getSavedOption();
-        downloadButton = (FloatingActionButton) findViewById(R.id.btn_details_download);
-        setAsButton = (MaterialButton) findViewById(R.id.btn_details_setas);
-        likeButton = (LikeButton) findViewById(R.id.btn_details_fav);
-        adLayout = (LinearLayout) findViewById(R.id.ll_adView);
-        rootLayout = (ConstraintLayout) findViewById(R.id.rl);
+        downloadButton = findViewById(R.id.btn_details_download);
+        setAsButton = findViewById(R.id.btn_details_setas);
+        likeButton = findViewById(R.id.btn_details_fav);
+        adLayout = findViewById(R.id.ll_adView);
+        rootLayout = findViewById(R.id.rl);
         // The start page is recorded here directly. The page-change listener is attached after
         // setCurrentItem, so that first selection does not reach it.
         recordView(position);
         appUtils.loadAd(adLayout);
         adapter = new WallPagerAdapter();
-        viewPager = (ViewPager) findViewById(R.id.vp_wall_details);
+        viewPager = findViewById(R.id.vp_wall_details);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(position);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -176,11 +178,11 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageScrolled(int position, float pos, int pixelPos) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         downloadButton.setOnClickListener(view -> onDownloadClick(view));
@@ -341,7 +343,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                         WallpaperStore.wallpapers.get(viewPager.getCurrentItem()).setRatingCount(String.valueOf(response.body().getResults().get(0).getRatingCount()));
                         // Stored as the float's string form, e.g. "4.0", which showRatingDialog
                         // parses back with Float.parseFloat.
-                        WallpaperStore.wallpapers.get(viewPager.getCurrentItem()).setUserRating(String.valueOf(rating));
+                        WallpaperStore.wallpapers.get(viewPager.getCurrentItem()).setUserRating(rating);
                         ratingDialog.dismiss();
                     }
                 } else
@@ -410,8 +412,8 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View v = inflater.inflate(R.layout.layout_vp_wall, container, false);
-            TouchImageView imageView = (TouchImageView) v.findViewById(R.id.iv_wallpaper);
-            CircularProgressBar progressBar = (CircularProgressBar) v.findViewById(R.id.pb_wall_details);
+            TouchImageView imageView = v.findViewById(R.id.iv_wallpaper);
+            CircularProgressBar progressBar = v.findViewById(R.id.pb_wall_details);
             // The spinner is hidden on both success and error, so it never stays over a failed
             // image.
             Picasso.get().load(WallpaperStore.wallpapers.get(position).getImageUrl()).placeholder(R.drawable.placeholder_wall).into(imageView, new com.squareup.picasso.Callback() {
@@ -520,9 +522,9 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
     }
 
     private void showRatingDialog() {
-        View bottomSheetDialog = this.getLayoutInflater().inflate(R.layout.layout_rating, null);
-        ratingDialog = new com.google.android.material.bottomsheet.BottomSheetDialog(this);
-        ratingDialog.setContentView(bottomSheetDialog);
+        View bottomSheetView = this.getLayoutInflater().inflate(R.layout.layout_rating, null);
+        ratingDialog = new BottomSheetDialog(this);
+        ratingDialog.setContentView(bottomSheetView);
         ratingDialog.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
         ratingDialog.show();
         RatingBar ratingBar = ratingDialog.findViewById(R.id.rb_add);
@@ -558,17 +560,17 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
     }
 
     private void showDetailsSheet() {
-        LayoutInflater bottomSheetInflater = (LayoutInflater) this.getSystemService("layout_inflater");
+        LayoutInflater bottomSheetInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View bottomSheetView = bottomSheetInflater.inflate(R.layout.layout_wallpaper_details, null);
-        this.bottomSheet = new com.google.android.material.bottomsheet.BottomSheetDialog(this);
+        this.bottomSheet = new BottomSheetDialog(this);
         this.bottomSheet.setContentView(bottomSheetView);
-        WallPaperDetailsActivity.this.bottomSheet.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
-        WallPaperDetailsActivity.this.bottomSheet.show();
-        RecyclerView tagsRv = (RecyclerView) bottomSheetView.findViewById(R.id.rv_tags);
-        RatingBar ratingBar = (RatingBar) bottomSheetView.findViewById(R.id.rating_wall_details);
-        TextView views = (TextView) bottomSheetView.findViewById(R.id.tv_wall_details_views);
-        TextView downloads = (TextView) bottomSheetView.findViewById(R.id.tv_wall_details_downloads);
-        final TextView category = (TextView) bottomSheetView.findViewById(R.id.tv_details_cat);
+        bottomSheet.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
+        bottomSheet.show();
+        RecyclerView tagsRv = bottomSheetView.findViewById(R.id.rv_tags);
+        RatingBar ratingBar = bottomSheetView.findViewById(R.id.rating_wall_details);
+        TextView views = bottomSheetView.findViewById(R.id.tv_wall_details_views);
+        TextView downloads = bottomSheetView.findViewById(R.id.tv_wall_details_downloads);
+        final TextView category = bottomSheetView.findViewById(R.id.tv_details_cat);
         // The rating must be a float string, or this throws before the sheet is filled.
         ratingBar.setRating(Float.parseFloat(WallpaperStore.wallpapers.get(viewPager.getCurrentItem()).getRating()));
         category.setText(WallpaperStore.wallpapers.get(viewPager.getCurrentItem()).getCategoryName());
@@ -592,14 +594,14 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
     }
 
     private void showReportSheet() {
-        LayoutInflater bottomSheetInflater = (LayoutInflater) this.getSystemService("layout_inflater");
+        LayoutInflater bottomSheetInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View bottomSheetView = bottomSheetInflater.inflate(R.layout.layout_report, null);
-        this.bottomSheet = new com.google.android.material.bottomsheet.BottomSheetDialog(this);
+        this.bottomSheet = new BottomSheetDialog(this);
         this.bottomSheet.setContentView(bottomSheetView);
-        WallPaperDetailsActivity.this.bottomSheet.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
-        WallPaperDetailsActivity.this.bottomSheet.show();
-        final MaterialButton button = WallPaperDetailsActivity.this.bottomSheet.findViewById(R.id.button_report_submit);
-        final EditText reportEt = (EditText) bottomSheet.findViewById(R.id.et_report);
+        bottomSheet.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
+        bottomSheet.show();
+        final MaterialButton button = bottomSheet.findViewById(R.id.button_report_submit);
+        final EditText reportEt = bottomSheet.findViewById(R.id.et_report);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
