@@ -17,6 +17,7 @@ import com.bratenix.ydfwallpapers.apiservices.ApiClient;
 import com.bratenix.ydfwallpapers.apiservices.ApiService;
 import com.bratenix.ydfwallpapers.apiservices.AppDetailsResponse;
 import com.bratenix.ydfwallpapers.apiservices.LoginResponse;
+import com.facebook.AccessToken;
 import com.google.firebase.auth.FirebaseAuth;
 
 import utils.AppUtils;
@@ -60,7 +61,7 @@ public class SplashActivity extends AppCompatActivity {
         } else {
             String type = sessionManager.getLoginType();
             if (type.equals("facebook")) {
-                if (com.facebook.AccessToken.getCurrentAccessToken() != null) {
+                if (AccessToken.getCurrentAccessToken() != null) {
                     socialLogin("facebook", sessionManager.getAccessToken());
                 } else {
                     // Without a live provider session, the remembered flag is cleared so the next
